@@ -1,0 +1,16 @@
+// Stand-in for the Tencent IM SDK V2 (its native libraries and cloud cannot be had here): only the
+// members that RYIM calls, with the in-memory behaviour that IMServer in this package gives them.
+package com.tencent.imsdk.v2;
+
+public class V2TIMCreateGroupMemberInfo {
+    String userID;
+    int role;
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public void setRole(int role) {
+        this.role = role;
+    }
+}

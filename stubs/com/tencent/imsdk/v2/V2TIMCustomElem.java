@@ -1,0 +1,15 @@
+// Stand-in for the Tencent IM SDK V2 (its native libraries and cloud cannot be had here): only the
+// members that RYIM calls, with the in-memory behaviour that IMServer in this package gives them.
+package com.tencent.imsdk.v2;
+
+public class V2TIMCustomElem extends V2TIMElem {
+    final byte[] data;
+
+    V2TIMCustomElem(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Tencent IM SDK V2 (its native libraries and cloud cannot be had here): only the
+// members that RYIM calls, with the in-memory behaviour that IMServer in this package gives them.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMDownloadCallback {
+    void onProgress(V2TIMElem.V2ProgressInfo progressInfo);
+
+    void onError(int code, String desc);
+
+    void onSuccess();
+}

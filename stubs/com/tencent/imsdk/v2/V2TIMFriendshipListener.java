@@ -1,0 +1,23 @@
+// Stand-in for the Tencent IM SDK V2 (its native libraries and cloud cannot be had here): only the
+// members that RYIM calls, with the in-memory behaviour that IMServer in this package gives them.
+package com.tencent.imsdk.v2;
+
+import java.util.List;
+
+public abstract class V2TIMFriendshipListener {
+    public void onFriendApplicationListAdded(List<V2TIMFriendApplication> applicationList) {}
+
+    public void onFriendApplicationListDeleted(List<String> userIDList) {}
+
+    public void onFriendApplicationListRead() {}
+
+    public void onFriendListAdded(List<V2TIMFriendInfo> users) {}
+
+    public void onFriendListDeleted(List<String> userList) {}
+
+    public void onBlackListAdd(List<V2TIMFriendInfo> infoList) {}
+
+    public void onBlackListDeleted(List<String> userList) {}
+
+    public void onFriendInfoChanged(List<V2TIMFriendInfo> infoList) {}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Tencent IM SDK V2 (its native libraries and cloud cannot be had here): only the
+// members that RYIM calls, with the in-memory behaviour that IMServer in this package gives them.
+package com.tencent.imsdk.v2;
+
+public class V2TIMOfflinePushConfig {
+    final long businessID;
+    final String token;
+
+    public V2TIMOfflinePushConfig(long businessID, String token) {
+        this.businessID = businessID;
+        this.token = token;
+    }
+}

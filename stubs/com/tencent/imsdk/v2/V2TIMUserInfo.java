@@ -1,0 +1,21 @@
+// Stand-in for the Tencent IM SDK V2 (its native libraries and cloud cannot be had here): only the
+// members that RYIM calls, with the in-memory behaviour that IMServer in this package gives them.
+package com.tencent.imsdk.v2;
+
+public class V2TIMUserInfo {
+    String userID;
+    String nickName;
+    String faceUrl;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getFaceUrl() {
+        return faceUrl;
+    }
+}
