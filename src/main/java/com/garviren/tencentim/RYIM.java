@@ -189,7 +189,7 @@ public class RYIM extends WXModule {
     public void setSDKListener(JSONObject params, JSCallback sdkListenCallback)
     {
         this.sdkListenCallback = sdkListenCallback;
-        callbackSucc(sdkListenCallback, true);
+        callbackSucc(sdkListenCallback, true, true);
     }
 
     /**
@@ -209,7 +209,7 @@ public class RYIM extends WXModule {
                 JSONObject jsonRet = new JSONObject();
                 jsonRet.put("eventType", "onConnecting");
 
-                sdkListenCallback.invoke(jsonRet);
+                sdkListenCallback.invokeAndKeepAlive(jsonRet);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class RYIM extends WXModule {
                 JSONObject jsonRet = new JSONObject();
                 jsonRet.put("eventType", "onConnectSuccess");
 
-                sdkListenCallback.invoke(jsonRet);
+                sdkListenCallback.invokeAndKeepAlive(jsonRet);
             }
 
             @Override
@@ -235,7 +235,7 @@ public class RYIM extends WXModule {
                 jsonRet.put("code", code);
                 jsonRet.put("msg", error);
 
-                sdkListenCallback.invoke(jsonRet);
+                sdkListenCallback.invokeAndKeepAlive(jsonRet);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class RYIM extends WXModule {
                 JSONObject jsonRet = new JSONObject();
                 jsonRet.put("eventType", "onKickedOffline");
 
-                sdkListenCallback.invoke(jsonRet);
+                sdkListenCallback.invokeAndKeepAlive(jsonRet);
             }
 
             @Override
@@ -259,7 +259,7 @@ public class RYIM extends WXModule {
                 JSONObject jsonRet = new JSONObject();
                 jsonRet.put("eventType", "onUserSigExpired");
 
-                sdkListenCallback.invoke(jsonRet);
+                sdkListenCallback.invokeAndKeepAlive(jsonRet);
             }
 
             @Override
@@ -274,7 +274,7 @@ public class RYIM extends WXModule {
                 jsonRet.put("eventType", "onSelfInfoUpdated");
                 jsonRet.put("userFullInfo", info_ret);
 
-                sdkListenCallback.invoke(jsonRet);
+                sdkListenCallback.invokeAndKeepAlive(jsonRet);
             }
         };
     }
