@@ -2399,6 +2399,7 @@ public class RYIM extends WXModule {
 
                 JSONObject jsonRet = new JSONObject();
                 jsonRet.put("eventType", "onMemberInfoChanged");
+                jsonRet.put("groupId", groupID);
                 jsonRet.put("infoList", infoList_ret);
                 groupListenCallback.invokeAndKeepAlive(jsonRet);
             }
@@ -3096,7 +3097,10 @@ public class RYIM extends WXModule {
         mTIMGroupManager.getGroupOnlineMemberCount(groupId, new V2TIMValueCallback<Integer>() {
             @Override
             public void onSuccess(Integer integer) {
-                callbackSucc(callback);
+                JSONObject ret = new JSONObject();
+                ret.put("status", true);
+                ret.put("count", integer);
+                callback.invoke(ret);
             }
 
             @Override
@@ -3177,8 +3181,8 @@ public class RYIM extends WXModule {
     }
 
     /**
-     * Only userId and nameCard are copied into the update. A missing userId ends the call without
-     * any reply.
+     * Only userId and nameCard are copied into the update. A missing userId is answered with code
+     * 110.
      */
     @JSMethod(uiThread = false)
     public void setGroupMemberInfo(JSONObject params, JSCallback callback)
@@ -3195,6 +3199,7 @@ public class RYIM extends WXModule {
         String userId = info_json.getString("userId");
 
         if (userId == null) {
+            callbackParam(callback, "info的userId参数为必填");
             return;
         }
 

@@ -196,12 +196,12 @@ public class RYIMDataModel {
     }
 
     /**
-     * Bridge 0 and 2 both give 0, and 1 gives 1; any other value becomes -1.
+     * Bridge 0→2, 1→1, 2→0, the inverse of jsGroupAddOpt; any other value becomes -1.
      */
     public int txGroupAddOpt(int ryType) {
         int txType = -1;
         if (ryType == 0) {
-            txType = 0;
+            txType = 2;
         } else if (ryType == 1) {
             txType = 1;
         } else if (ryType == 2) {
@@ -278,15 +278,16 @@ public class RYIMDataModel {
     }
 
     /**
-     * SDK role codes 300→0, 400→1, 200→2; anything else, including 0, becomes -1.
+     * SDK role codes 200→0, 300→1, 400→2, the inverse of txGroupMemberRole; anything else,
+     * including 0, becomes -1.
      */
     private int jsGroupMemberRole(int txType) {
         int ryType = -1;
-        if (txType == 300) {
+        if (txType == 200) {
             ryType = 0;
-        } else if (txType == 400) {
+        } else if (txType == 300) {
             ryType = 1;
-        } else if (txType == 200) {
+        } else if (txType == 400) {
             ryType = 2;
         }
         return ryType;
@@ -767,6 +768,7 @@ public class RYIMDataModel {
         res.put("memberList", ryMemberList);
         res.put("groupChangeInfoList", ryGroupChangeList);
         res.put("groupMemberChangeInfoList", ryMemberChangeList);
+        res.put("memberCount", txMemberCount);
         return res;
     }
 
