@@ -78,6 +78,8 @@ public class RYIM extends WXModule {
     private V2TIMSDKConfig mTIMSDKConfig;
     private JSCallback sdkListenCallback;
     private JSCallback simpleMsgListenCallback;
+    private V2TIMSimpleMsgListener simpleMsgListener;
+    private V2TIMAdvancedMsgListener advancedMsgListener;
     private JSCallback signalingListenCallback;
     private V2TIMSignalingManager mSignalingManager;
     private V2TIMMessageManager mTIMMessageManager;
@@ -395,7 +397,8 @@ public class RYIM extends WXModule {
     public void setSimpleMsgListener(JSONObject params, JSCallback simpleMsgListenCallback)
     {
         this.simpleMsgListenCallback = simpleMsgListenCallback;
-        mTIMManager.addSimpleMsgListener(getSimpleMsgListener());
+        simpleMsgListener = getSimpleMsgListener();
+        mTIMManager.addSimpleMsgListener(simpleMsgListener);
 
         callbackSucc(this.simpleMsgListenCallback, true, true);
     }
@@ -492,7 +495,7 @@ public class RYIM extends WXModule {
             simpleMsgListenCallback = null;
         }
 
-        mTIMManager.removeSimpleMsgListener(getSimpleMsgListener());
+        mTIMManager.removeSimpleMsgListener(simpleMsgListener);
 
         callbackSucc(callback);
     }
@@ -1056,7 +1059,8 @@ public class RYIM extends WXModule {
     public void setAdvancedMsgListener(JSONObject params, JSCallback advancedMsgListenCallback)
     {
         this.advancedMsgListenCallback = advancedMsgListenCallback;
-        mTIMMessageManager.addAdvancedMsgListener(getAdvancedMsgListener());
+        advancedMsgListener = getAdvancedMsgListener();
+        mTIMMessageManager.addAdvancedMsgListener(advancedMsgListener);
 
         JSONObject ret = new JSONObject();
         ret.put("status", true);
@@ -1099,6 +1103,7 @@ public class RYIM extends WXModule {
                     case 2: {
                         JSONObject jsonRet = new JSONObject();
                         jsonRet.put("eventType", "onRecvNewMessage");
+                        jsonRet.put("elemType", elemType);
                         jsonRet.put("message", msg_ret);
                         advancedMsgListenCallback.invokeAndKeepAlive(jsonRet);
                         break;
@@ -1275,6 +1280,7 @@ public class RYIM extends WXModule {
                                 @Override
                                 public void onError(int code, String msg) {
                                     JSONObject jsonRet = new JSONObject();
+                                    jsonRet.put("eventType", "onError");
                                     jsonRet.put("code", code);
                                     jsonRet.put("msg", msg);
 
@@ -1480,7 +1486,7 @@ public class RYIM extends WXModule {
     @JSMethod(uiThread = false)
     public void removeAdvancedMsgListener(JSONObject params, JSCallback callback)
     {
-        mTIMMessageManager.removeAdvancedMsgListener(getAdvancedMsgListener());
+        mTIMMessageManager.removeAdvancedMsgListener(advancedMsgListener);
         if (advancedMsgListenCallback != null) {
             advancedMsgListenCallback = null;
         }
@@ -2132,7 +2138,7 @@ public class RYIM extends WXModule {
     public void markGroupMessageAsRead(JSONObject params, JSCallback callback)
     {
         if (!params.containsKey("groupId")) {
-            callbackParam(callback, "msgId为必填参数");
+            callbackParam(callback, "groupId为必填参数");
             return;
         }
 
