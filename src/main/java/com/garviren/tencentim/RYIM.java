@@ -81,6 +81,7 @@ public class RYIM extends WXModule {
     private V2TIMSimpleMsgListener simpleMsgListener;
     private V2TIMAdvancedMsgListener advancedMsgListener;
     private JSCallback signalingListenCallback;
+    private V2TIMSignalingListener signalingListener;
     private V2TIMSignalingManager mSignalingManager;
     private V2TIMMessageManager mTIMMessageManager;
     private JSCallback advancedMsgListenCallback;
@@ -638,7 +639,8 @@ public class RYIM extends WXModule {
     @JSMethod(uiThread = false)
     public void setSignalingListener(JSONObject params, JSCallback signalingListenCallback) {
         this.signalingListenCallback = signalingListenCallback;
-        mSignalingManager.addSignalingListener(getSignalingListener());
+        signalingListener = getSignalingListener();
+        mSignalingManager.addSignalingListener(signalingListener);
 
         callbackSucc(this.signalingListenCallback, true, true);
     }
@@ -714,7 +716,7 @@ public class RYIM extends WXModule {
                 JSONObject jsonRet = new JSONObject();
                 jsonRet.put("eventType", "onInvitationCancelled");
                 jsonRet.put("inviteId", inviteID);
-                jsonRet.put("invitee", inviter);
+                jsonRet.put("inviter", inviter);
                 jsonRet.put("data", data);
                 signalingListenCallback.invokeAndKeepAlive(jsonRet);
             }
@@ -749,7 +751,7 @@ public class RYIM extends WXModule {
             signalingListenCallback = null;
         }
 
-        mSignalingManager.removeSignalingListener(getSignalingListener());
+        mSignalingManager.removeSignalingListener(signalingListener);
         callbackSucc(callback);
     }
 
@@ -3492,7 +3494,7 @@ public class RYIM extends WXModule {
     @JSMethod(uiThread = false)
     public void setOfflinePushSettings(JSONObject params, JSCallback callback)
     {
-
+        setOfflinePushConfig(params, callback);
     }
 
     /**
