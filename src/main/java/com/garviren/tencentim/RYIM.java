@@ -4297,7 +4297,7 @@ public class RYIM extends WXModule {
     }
 
     /**
-     * When the cached list is empty, the method returns without any reply. index refers to the
+     * When the cached list is empty, the call is answered with code 911. index refers to the
      * list from the last successful getFriendApplicationList, and type is mapped from the JS
      * value.
      */
@@ -4305,6 +4305,7 @@ public class RYIM extends WXModule {
     public void acceptFriendApplication(JSONObject params, JSCallback callback)
     {
         if (mTimFriendApplicationList.size() == 0) {
+            callbackFail(callback, "好友申请列表为空");
             return;
         }
 
@@ -4344,6 +4345,7 @@ public class RYIM extends WXModule {
     public void refuseFriendApplication(JSONObject params, JSCallback callback)
     {
         if (mTimFriendApplicationList.size() == 0) {
+            callbackFail(callback, "好友申请列表为空");
             return;
         }
 
@@ -4380,6 +4382,7 @@ public class RYIM extends WXModule {
     public void deleteFriendApplication(JSONObject params, JSCallback callback)
     {
         if (mTimFriendApplicationList.size() == 0) {
+            callbackFail(callback, "好友申请列表为空");
             return;
         }
 
