@@ -26,7 +26,6 @@ final class IMServer {
 
     static final int MSG_SENDING = 1;
     static final int MSG_SENT = 2;
-    static final int MSG_FAILED = 3;
     static final int MSG_REVOKED = 6;
 
     static final int ROLE_MEMBER = 200;
@@ -34,7 +33,7 @@ final class IMServer {
     static final int ROLE_OWNER = 400;
 
     /** The marker a text-at message lists to @ everyone in the group. */
-    static final String AT_ALL = "__AT_ALL__";
+    static final String AT_ALL = "__kImSDK_MesssageAtALL__";
 
     /** A failed call: ends the call through onError(code, message). */
     static final class IMError extends RuntimeException {
@@ -310,12 +309,6 @@ final class IMServer {
         Member m = g == null || r.sender == null ? null : g.members.get(r.sender);
         v.nameCard = m == null ? null : m.nameCard;
         return v;
-    }
-
-    List<V2TIMMessage> views(List<V2TIMMessage> records, String reader) {
-        List<V2TIMMessage> list = new ArrayList<>();
-        for (V2TIMMessage r : records) list.add(view(r, reader));
-        return list;
     }
 
     /**

@@ -11,7 +11,6 @@ import java.util.List;
 /** The one client of the in-process server: start/stop, sign-in, profiles, simple messages, groups. */
 public class V2TIMManager {
     public static final int V2TIM_STATUS_LOGINED = 1;
-    public static final int V2TIM_STATUS_LOGINING = 2;
     public static final int V2TIM_STATUS_LOGOUT = 3;
 
     private static final V2TIMManager INSTANCE = new V2TIMManager();

@@ -165,10 +165,12 @@ public class MessageJobsTest extends ModuleTestBase {
         assertEquals(5, history("getC2CHistoryMessageList", alice, 10, null).size());
 
         login("alice");
-        String key = call("createTextMessage", "{text:'inserted'}").getString("messageKey");
+        String key = call("createTextAtMessage", "{text:'@alice',userIdList:['" + alice + "']}").getString("messageKey");
         JSONObject inserted = call("insertGroupMessageToLocalStorage", "{messageKey:'" + key + "',groupId:'" + group + "',sender:'" + bob + "'}").getJSONObject("message");
         assertEquals(bob, inserted.getString("sender"));
         assertEquals(1, history("getGroupHistoryMessageList", group, 10, null).size());
+        JSONObject conversation = call("getConversationList", "{nextSeq:0,count:1}").getJSONArray("conversationList").getJSONObject(0);
+        assertEquals(1, (int) conversation.getJSONArray("groupAtInfoList").getJSONObject(0).getInteger("atType"));
         assertEquals(true, call("markGroupMessageAsRead", "{groupId:'" + group + "'}").getBoolean("status"));
         assertTrue(history("getGroupHistoryMessageList", group, 1, null).getJSONObject(0).getBoolean("isRead"));
         assertEquals("groupId为必填参数", call("markGroupMessageAsRead", "{}").getString("msg"));
