@@ -81,7 +81,6 @@ final class IMServer {
         final Map<String, String> friends = new LinkedHashMap<>();
         final Map<String, List<String>> friendGroups = new LinkedHashMap<>();
         final List<V2TIMFriendApplication> friendApplications = new ArrayList<>();
-        int unreadFriendApplications;
         final Set<String> blackList = new LinkedHashSet<>();
         /** Messages deleted from this user's local store. */
         final Set<String> deleted = new HashSet<>();

@@ -13,6 +13,7 @@ public class V2TIMFriendApplication {
     /** Server side: what the applicant asked for, used when the application is accepted. */
     String friendRemark;
     int addType;
+    boolean read;
 
     public String getUserID() {
         return userID;

@@ -148,7 +148,6 @@ public class V2TIMFriendshipManager {
                 V2TIMFriendApplication theirs = application(me, 1, application);
                 file(me, mine);
                 file(target, theirs);
-                target.unreadFriendApplications++;
                 listener().onFriendApplicationListAdded(Collections.singletonList(mine));
                 return new V2TIMFriendOperationResult(id, RESULT_PENDING, "waiting for " + id + " to accept");
             }
@@ -219,7 +218,9 @@ public class V2TIMFriendshipManager {
     public void getFriendApplicationList(V2TIMValueCallback<V2TIMFriendApplicationResult> callback) {
         IMServer.get(callback, () -> {
             IMServer.Account me = server.self();
-            return new V2TIMFriendApplicationResult(me.unreadFriendApplications, new ArrayList<>(me.friendApplications));
+            int unread = 0;
+            for (V2TIMFriendApplication a : me.friendApplications) if (a.type == 1 && !a.read) unread++;
+            return new V2TIMFriendApplicationResult(unread, new ArrayList<>(me.friendApplications));
         });
     }
 
@@ -274,7 +275,7 @@ public class V2TIMFriendshipManager {
 
     public void setFriendApplicationRead(V2TIMCallback callback) {
         IMServer.run(callback, () -> {
-            server.self().unreadFriendApplications = 0;
+            for (V2TIMFriendApplication a : server.self().friendApplications) a.read = true;
             listener().onFriendApplicationListRead();
         });
     }

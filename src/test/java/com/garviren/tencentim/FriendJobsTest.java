@@ -85,18 +85,18 @@ public class FriendJobsTest extends ModuleTestBase {
         JSONObject list = call("getFriendApplicationList", "{}");
         assertEquals(3, (int) list.getInteger("unreadCount"));
         assertEquals(carol, list.getJSONArray("applicationList").getJSONObject(0).getString("userId"));
-        call("setFriendApplicationRead", "{}");
-        assertEquals(0, (int) call("getFriendApplicationList", "{}").getInteger("unreadCount"));
 
         assertEquals(0, (int) call("acceptFriendApplication", "{index:0,type:0}").getJSONObject("result").getInteger("resultCode"));
         assertEquals(2, relation(carol));
-        call("getFriendApplicationList", "{}");
+        assertEquals(2, (int) call("getFriendApplicationList", "{}").getInteger("unreadCount"));
+        call("setFriendApplicationRead", "{}");
+        assertEquals(1, events("setFriendListener", "keepAlive", "onFriendApplicationListRead").size());
         call("acceptFriendApplication", "{index:0,type:1}");
         assertEquals(0, relation(dave));
         call("getFriendApplicationList", "{}");
         call("refuseFriendApplication", "{index:0}");
         assertEquals(3, relation(alice));
-        call("getFriendApplicationList", "{}");
+        assertEquals(0, (int) call("getFriendApplicationList", "{}").getInteger("unreadCount"));
         assertEquals(911, (int) call("refuseFriendApplication", "{index:0}").getInteger("code"));
         assertEquals(911, (int) call("deleteFriendApplication", "{index:0}").getInteger("code"));
         assertEquals(911, (int) call("acceptFriendApplication", "{index:0,type:0}").getInteger("code"));
