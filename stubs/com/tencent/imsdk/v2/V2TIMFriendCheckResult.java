@@ -2,29 +2,13 @@
 // members that RYIM calls, with the in-memory behaviour that IMServer in this package gives them.
 package com.tencent.imsdk.v2;
 
-public class V2TIMFriendCheckResult {
-    final String userID;
-    final int resultCode;
-    final String resultInfo;
+/** A per-user result that also carries the relation (none 0, in my list 1, in the other's 2, both 3). */
+public class V2TIMFriendCheckResult extends V2TIMFriendOperationResult {
     final int resultType;
 
     V2TIMFriendCheckResult(String userID, int resultCode, String resultInfo, int resultType) {
-        this.userID = userID;
-        this.resultCode = resultCode;
-        this.resultInfo = resultInfo;
+        super(userID, resultCode, resultInfo);
         this.resultType = resultType;
-    }
-
-    public String getUserID() {
-        return userID;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public String getResultInfo() {
-        return resultInfo;
     }
 
     public int getResultType() {
