@@ -53,10 +53,10 @@ final class IMServer {
         try {
             body.run();
         } catch (IMError e) {
-            if (callback != null) callback.onError(e.code, e.getMessage());
+            callback.onError(e.code, e.getMessage());
             return;
         }
-        if (callback != null) callback.onSuccess();
+        callback.onSuccess();
     }
 
     static <T> void get(V2TIMValueCallback<T> callback, Body<T> body) {
