@@ -2649,8 +2649,7 @@ public class RYIM extends WXModule {
     /**
      * Full creation from a groupInfo object. Optional fields are set only when present, and
      * groupAddOpt and each member role are mapped from JS values by the data model. Without
-     * memberList the SDK receives null rather than an empty list. This method reads "isAllMuted",
-     * whereas setGroupInfo reads "isAllMute".
+     * memberList the SDK receives null rather than an empty list.
      */
     @JSMethod(uiThread = false)
     public void createGroupWithMemberList(JSONObject params, JSCallback callback)
@@ -2896,8 +2895,8 @@ public class RYIM extends WXModule {
             info.setIntroduction(params.getString("introduction"));
         }
 
-        if (params.containsKey("isAllMute")) {
-            info.setAllMuted(params.getBooleanValue("isAllMute"));
+        if (params.containsKey("isAllMuted")) {
+            info.setAllMuted(params.getBooleanValue("isAllMuted"));
         }
 
         mTIMGroupManager.setGroupInfo(info, new V2TIMCallback() {

@@ -31,10 +31,11 @@ public class GroupJobsTest extends ModuleTestBase {
         assertEquals(alice, info(team).getString("owner"));
         assertEquals(2, (int) info(team).getInteger("memberCount"));
 
-        call("setGroupInfo", "{groupId:'" + team + "',groupName:'Team 2',notification:'n'}");
+        call("setGroupInfo", "{groupId:'" + team + "',groupName:'Team 2',notification:'n',isAllMuted:true}");
         call("setReceiveMessageOpt", "{groupId:'" + team + "',opt:1}");
         assertEquals("Team 2", info(team).getString("groupName"));
         assertEquals(1, (int) info(team).getInteger("recvOpt"));
+        assertEquals(true, info(team).getBoolean("allMuted"));
 
         login("bob");
         assertEquals(true, call("joinGroup", "{groupId:'" + club + "',msg:'hi'}").getBoolean("status"));
