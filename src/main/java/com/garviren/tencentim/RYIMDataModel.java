@@ -688,15 +688,14 @@ public class RYIMDataModel {
         rnfile.put("uuid", txUuid);
         rnfile.put("name", txFileName);
         rnfile.put("size", txFileSize);
-        // This must build the same relative name as the download path below, or the reported path
-        // and the written file will differ.
-        rnfile.put("path", jDownloadDir + txUuid + "_" + txFileName);
+        // Like RYIM's advanced listener, only the last path component of the file name is kept
+        // (a null name stays "null"), so the reported path names the file that is written.
+        String saveName = txFileName == null ? null : new File(txFileName).getName();
+        rnfile.put("path", jDownloadDir + txUuid + "_" + saveName);
         rnfile.put("filePath", txPath);
         if (autoDownload) {
-            // The saved name is "<uuid>_<fileName>", with the file name taken from the message.
-            // The isInDownloadDir check below keeps a name that carries path segments from writing
-            // outside the download directory.
-            String downlaodPath = downloadDir + "/" + txUuid + "_" + txFileName;
+            // The saved name is "<uuid>_<last path component of fileName>".
+            String downlaodPath = downloadDir + "/" + txUuid + "_" + saveName;
             File pathFile = new File(downlaodPath);
             if (!pathFile.exists() && isInDownloadDir(pathFile)) {
                 final JSONObject download = new JSONObject();

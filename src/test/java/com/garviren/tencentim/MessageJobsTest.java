@@ -113,7 +113,8 @@ public class MessageJobsTest extends ModuleTestBase {
         File dir = new File(docPath, "tencentIM/download");
         List<JSONObject> received = events("setAdvancedMsgListener", "keepAlive", "onRecvNewMessage");
         JSONObject file = received.get(received.size() - 2).getJSONObject("message").getJSONObject("elem");
-        assertTrue(new File(dir, file.getString("uuid") + "_up.pdf").isFile());
+        assertEquals("_doc/tencentIM/download/" + file.getString("uuid") + "_up.pdf", file.getString("path"));
+        assertTrue(new File(docPath, file.getString("path").substring(5)).isFile());
         assertFalse(new File(docPath, "up.pdf").exists());
         assertFalse(new File(folder.getRoot(), "up.pdf").exists());
         assertEquals(3 + 1 + 2 + 1, dir.list().length);
