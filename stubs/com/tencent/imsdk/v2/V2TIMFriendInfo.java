@@ -8,6 +8,7 @@ import java.util.List;
 public class V2TIMFriendInfo {
     String userID;
     String friendRemark;
+    boolean friendRemarkSet;
     List<String> friendGroups = new ArrayList<>();
     V2TIMUserFullInfo userProfile;
 
@@ -33,5 +34,6 @@ public class V2TIMFriendInfo {
 
     public void setFriendRemark(String friendRemark) {
         this.friendRemark = friendRemark;
+        this.friendRemarkSet = true;
     }
 }

@@ -124,7 +124,7 @@ public class V2TIMFriendshipManager {
         IMServer.run(callback, () -> {
             IMServer.Account me = server.self();
             if (!me.friends.containsKey(info.userID)) throw IMServer.error(RESULT_NOT_FRIEND, info.userID + " is not a friend");
-            me.friends.put(info.userID, info.friendRemark);
+            if (info.friendRemarkSet) me.friends.put(info.userID, info.friendRemark);
             listener().onFriendInfoChanged(Collections.singletonList(friendInfo(me, info.userID)));
         });
     }
