@@ -198,11 +198,6 @@ public class V2TIMManager {
             a.addTime = IMServer.now();
             a.requestMsg = message;
             g.applications.add(a);
-            server.groupEvent(g, l -> {
-                if (g.members.get(server.current).role != IMServer.ROLE_MEMBER) {
-                    l.onReceiveJoinApplication(groupID, server.memberInfo(g, me), message);
-                }
-            });
         });
     }
 
@@ -213,11 +208,9 @@ public class V2TIMManager {
             if (server.member(g, me).role == IMServer.ROLE_OWNER) {
                 throw IMServer.error(IMServer.ERR_NO_RIGHT, "the owner cannot quit; transfer or dismiss the group");
             }
-            V2TIMGroupMemberInfo leaver = server.memberInfo(g, me);
             g.members.remove(me);
             server.tips(g, 3, me, Collections.singletonList(me), null, null);
             if (server.groupListener != null) server.groupListener.onQuitFromGroup(groupID);
-            server.groupEvent(g, l -> l.onMemberLeave(groupID, leaver));
         });
     }
 
