@@ -1362,14 +1362,9 @@ public class RYIM extends WXModule {
                         finalRet.put("eventType", "onRecvNewMessage");
                         finalRet.put("elemType", elemType);
                         finalRet.put("message", msg_ret);
-                        // Only the last path component of the sender's file name is kept, so
-                        // separators in it add no directories under downloadDir. A null name turns
-                        // into the text "null" during concatenation: uuid "u1" gives downloadDir +
-                        // "/u1_null".
-                        String fileName = fileElem.getFileName() == null ? null : new File(fileElem.getFileName()).getName();
-                        // UUID and name together form the target. For example, uuid "u1" and name
-                        // "a.pdf" give downloadDir + "/u1_a.pdf".
-                        String filePath = downloadDir + "/" + fileElem.getUUID() + "_" + fileName;
+                        // UUID and the last path component of the name form the target. For
+                        // example, uuid "u1" and name "a.pdf" give downloadDir + "/u1_a.pdf".
+                        String filePath = downloadDir + "/" + dataModel.txFileSaveName(fileElem);
                         if (new File(filePath).exists()) {
                             advancedMsgListenCallback.invokeAndKeepAlive(finalRet);
                             break;

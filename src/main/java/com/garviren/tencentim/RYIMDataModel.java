@@ -688,14 +688,13 @@ public class RYIMDataModel {
         rnfile.put("uuid", txUuid);
         rnfile.put("name", txFileName);
         rnfile.put("size", txFileSize);
-        // Like RYIM's advanced listener, only the last path component of the file name is kept
-        // (a null name stays "null"), so the reported path names the file that is written.
-        String saveName = txFileName == null ? null : new File(txFileName).getName();
-        rnfile.put("path", jDownloadDir + txUuid + "_" + saveName);
+        // RYIM's advanced listener saves under the same name, so the reported path names the file
+        // that is written.
+        String saveName = txFileSaveName(txElem);
+        rnfile.put("path", jDownloadDir + saveName);
         rnfile.put("filePath", txPath);
         if (autoDownload) {
-            // The saved name is "<uuid>_<last path component of fileName>".
-            String downlaodPath = downloadDir + "/" + txUuid + "_" + saveName;
+            String downlaodPath = downloadDir + "/" + saveName;
             File pathFile = new File(downlaodPath);
             if (!pathFile.exists() && isInDownloadDir(pathFile)) {
                 final JSONObject download = new JSONObject();
@@ -1442,6 +1441,16 @@ public class RYIMDataModel {
      */
     public String txDownloadDir() {
         return downloadDir;
+    }
+
+    /**
+     * The name a received file is saved under in downloadDir: "<uuid>_<last path component of the
+     * file name>". Separators in the sender's name add no directories, and a null name turns into
+     * the text "null": uuid "u1" gives "u1_null".
+     */
+    public String txFileSaveName(V2TIMFileElem txElem) {
+        String fileName = txElem.getFileName() == null ? null : new File(txElem.getFileName()).getName();
+        return txElem.getUUID() + "_" + fileName;
     }
 
     public String jsDownlaodDir() {
