@@ -359,7 +359,10 @@ final class IMServer {
 
     // Conversations.
 
-    /** The reader's view of a conversation; null when it holds no message the reader can see. */
+    /**
+     * The reader's view of a conversation, null when the reader has none; its lastMessage is null
+     * when it holds no message the reader can see.
+     */
     V2TIMConversation conversation(Account a, String cid) {
         Object[] draft = a.conversations.get(cid);
         if (draft == null) return null;
@@ -375,8 +378,7 @@ final class IMServer {
             boolean all = r.groupAtUserList.contains(AT_ALL);
             if (me || all) c.groupAtInfoList.add(new V2TIMGroupAtInfo(r.seq, me && all ? 3 : me ? 1 : 2));
         }
-        if (c.lastMessage == null) return null;
-        c.lastMessage = view(c.lastMessage, a.id);
+        if (c.lastMessage != null) c.lastMessage = view(c.lastMessage, a.id);
         c.draftText = (String) draft[0];
         c.draftTimestamp = draft[1] == null ? 0 : (Long) draft[1];
         if (cid.startsWith("group_")) {

@@ -3,6 +3,7 @@
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /** The current user's conversations, made from the messages it sent and received. */
@@ -14,7 +15,10 @@ public class V2TIMConversationManager {
         server.conversationListener = listener;
     }
 
-    /** Newest first; count a page from nextSeq, which is 0 once no page is left. */
+    /**
+     * Newest last message first, those without one at the end; count a page from nextSeq, which is
+     * 0 once no page is left.
+     */
     public void getConversationList(long nextSeq, int count, V2TIMValueCallback<V2TIMConversationResult> callback) {
         IMServer.get(callback, () -> {
             IMServer.Account me = server.self();
@@ -23,7 +27,7 @@ public class V2TIMConversationManager {
                 V2TIMConversation c = server.conversation(me, cid);
                 if (c != null) all.add(c);
             }
-            all.sort((a, b) -> Long.compare(server.record(b.lastMessage).seq, server.record(a.lastMessage).seq));
+            all.sort(Comparator.comparingLong((V2TIMConversation c) -> c.lastMessage == null ? 0 : server.record(c.lastMessage).seq).reversed());
             int from = (int) Math.min(Math.max(nextSeq, 0), all.size());
             int to = Math.min(from + Math.max(count, 0), all.size());
             boolean finished = to >= all.size();

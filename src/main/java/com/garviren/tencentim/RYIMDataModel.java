@@ -1142,8 +1142,8 @@ public class RYIMDataModel {
         int rnType = jsConversationType(txConv.getType());
         int recvOpt = jsGroupRecvOpt(txConv.getRecvOpt());
         // The last message is converted with autoDownload on as well, so listing conversations can
-        // also start downloads.
-        JSONObject rnMsg = jsMessage(txConv.getLastMessage(), true);
+        // also start downloads. It is null for a conversation without messages.
+        JSONObject rnMsg = txConv.getLastMessage() == null ? null : jsMessage(txConv.getLastMessage(), true);
         JSONArray groupAtInfoList = jsGroupAtInfoList(txConv.getGroupAtInfoList());
         rnConv.put("type", rnType);
         rnConv.put("conversationId", txConv.getConversationID());

@@ -1,6 +1,7 @@
 package com.garviren.tencentim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -101,7 +102,11 @@ public class SignalingConversationPushTest extends ModuleTestBase {
         assertEquals("c2c_" + carol, rest.getJSONArray("conversationList").getJSONObject(0).getString("conversationId"));
 
         call("setConversationDraft", "{conversationId:'c2c_" + carol + "',draftText:'later'}");
-        assertEquals("later", call("getConversationList", "{nextSeq:0,count:5}").getJSONArray("conversationList").getJSONObject(1).getString("draftText"));
+        String two = call("getC2CHistoryMessageList", "{userId:'" + carol + "',count:5}").getJSONArray("messageList").getJSONObject(0).getString("msgId");
+        call("deleteMessages", "{msgIdList:['" + two + "']}");
+        JSONObject emptied = call("getConversationList", "{nextSeq:0,count:5}").getJSONArray("conversationList").getJSONObject(1);
+        assertEquals("later", emptied.getString("draftText"));
+        assertNull(emptied.get("lastMessage"));
         call("deleteConversation", "{conversationId:'c2c_" + bob + "'}");
         JSONArray left = call("getConversationList", "{nextSeq:0,count:5}").getJSONArray("conversationList");
         assertEquals(1, left.size());
