@@ -1148,6 +1148,8 @@ public class RYIM extends WXModule {
 
                                 @Override
                                 public void onProgress(V2TIMElem.V2ProgressInfo progress) {
+                                    if (advancedMsgListenCallback == null) return;
+
                                     JSONObject info_ret = dataModel.jsProgressInfo(progress);
 
                                     JSONObject jsonRet = new JSONObject();
@@ -1167,6 +1169,8 @@ public class RYIM extends WXModule {
 
                                 @Override
                                 public void onError(int code, String msg) {
+                                    if (advancedMsgListenCallback == null) return;
+
                                     JSONObject jsonRet = new JSONObject();
                                     jsonRet.put("eventType", "onError");
                                     jsonRet.put("code", code);
@@ -1181,6 +1185,8 @@ public class RYIM extends WXModule {
 
                                 @Override
                                 public void onSuccess() {
+                                    if (advancedMsgListenCallback == null) return;
+
                                     JSONObject jsonRet = new JSONObject();
                                     jsonRet.put("eventType", "onSuccess");
 
@@ -1214,6 +1220,8 @@ public class RYIM extends WXModule {
 
                             @Override
                             public void onProgress(V2TIMElem.V2ProgressInfo progress) {
+                                if (advancedMsgListenCallback == null) return;
+
                                 JSONObject info_ret = dataModel.jsProgressInfo(progress);
 
                                 JSONObject jsonRet = new JSONObject();
@@ -1227,6 +1235,8 @@ public class RYIM extends WXModule {
 
                             @Override
                             public void onError(int code, String msg) {
+                                if (advancedMsgListenCallback == null) return;
+
                                 JSONObject jsonRet = new JSONObject();
                                 jsonRet.put("eventType", "onError");
                                 jsonRet.put("code", code);
@@ -1239,6 +1249,8 @@ public class RYIM extends WXModule {
 
                             @Override
                             public void onSuccess() {
+                                if (advancedMsgListenCallback == null) return;
+
                                 JSONObject jsonRet = new JSONObject();
                                 jsonRet.put("eventType", "onSuccess");
 
@@ -1267,6 +1279,8 @@ public class RYIM extends WXModule {
 
                                 @Override
                                 public void onProgress(V2TIMElem.V2ProgressInfo progress) {
+                                    if (advancedMsgListenCallback == null) return;
+
                                     JSONObject snapshotProgress = dataModel.jsProgressInfo(progress);
 
                                     JSONObject jsonRet = new JSONObject();
@@ -1281,6 +1295,8 @@ public class RYIM extends WXModule {
 
                                 @Override
                                 public void onError(int code, String msg) {
+                                    if (advancedMsgListenCallback == null) return;
+
                                     JSONObject jsonRet = new JSONObject();
                                     jsonRet.put("eventType", "onError");
                                     jsonRet.put("code", code);
@@ -1294,6 +1310,8 @@ public class RYIM extends WXModule {
 
                                 @Override
                                 public void onSuccess() {
+                                    if (advancedMsgListenCallback == null) return;
+
                                     JSONObject jsonRet = new JSONObject();
                                     jsonRet.put("eventType", "onSuccess");
 
@@ -1314,6 +1332,8 @@ public class RYIM extends WXModule {
 
                                 @Override
                                 public void onProgress(V2TIMElem.V2ProgressInfo progress) {
+                                    if (advancedMsgListenCallback == null) return;
+
                                     JSONObject videoProgress = dataModel.jsProgressInfo(progress);
 
                                     JSONObject jsonRet = new JSONObject();
@@ -1328,6 +1348,8 @@ public class RYIM extends WXModule {
 
                                 @Override
                                 public void onError(int code, String msg) {
+                                    if (advancedMsgListenCallback == null) return;
+
                                     JSONObject jsonRet = new JSONObject();
                                     jsonRet.put("eventType", "onError");
                                     jsonRet.put("code", code);
@@ -1341,6 +1363,8 @@ public class RYIM extends WXModule {
 
                                 @Override
                                 public void onSuccess() {
+                                    if (advancedMsgListenCallback == null) return;
+
                                     JSONObject jsonRet = new JSONObject();
                                     jsonRet.put("eventType", "onSuccess");
 
@@ -1373,6 +1397,8 @@ public class RYIM extends WXModule {
 
                             @Override
                             public void onProgress(V2TIMElem.V2ProgressInfo progress) {
+                                if (advancedMsgListenCallback == null) return;
+
                                 JSONObject info_ret = dataModel.jsProgressInfo(progress);
 
                                 JSONObject jsonRet = new JSONObject();
@@ -1386,6 +1412,8 @@ public class RYIM extends WXModule {
 
                             @Override
                             public void onError(int code, String msg) {
+                                if (advancedMsgListenCallback == null) return;
+
                                 JSONObject jsonRet = new JSONObject();
                                 jsonRet.put("eventType", "onError");
                                 jsonRet.put("code", code);
@@ -1398,6 +1426,8 @@ public class RYIM extends WXModule {
 
                             @Override
                             public void onSuccess() {
+                                if (advancedMsgListenCallback == null) return;
+
                                 JSONObject jsonRet = new JSONObject();
                                 jsonRet.put("eventType", "onSuccess");
 

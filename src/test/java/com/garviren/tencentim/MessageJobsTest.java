@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garviren.tencentim.example.ExampleHost;
 
 import org.junit.Test;
 
@@ -122,6 +123,18 @@ public class MessageJobsTest extends ModuleTestBase {
         JSONObject custom = received.get(received.size() - 1);
         assertEquals(2, (int) custom.getInteger("elemType"));
         assertEquals(1, received.stream().filter(e -> e.getIntValue("elemType") == 2).count());
+    }
+
+    @Test
+    public void removingTheAdvancedListenerDuringADownloadEndsItsEvents() throws Exception {
+        String alice = login("alice");
+        ExampleHost.call(module, "setAdvancedMsgListener", "{}", line -> {
+            lines.add(line);
+            if (line.contains("onProgress")) ExampleHost.call(module, "removeAdvancedMsgListener", "{}", lines::add);
+        });
+        JSONObject sent = send("createSoundMessage", "{path:'" + file("d.aac", new byte[] {6, 6}) + "',duration:1}", "receiver:'" + alice + "'");
+        assertEquals("onSuccess", sent.getString("eventType"));
+        assertEquals(1, events("setAdvancedMsgListener", "keepAlive", "onRecvNewMessage").size());
     }
 
     @Test
