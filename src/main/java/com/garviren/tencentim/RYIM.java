@@ -3441,7 +3441,8 @@ public class RYIM extends WXModule {
 
     /**
      * Missing parameters go through callbackFail with code 911. index must be valid for the list
-     * from the last successful getGroupApplicationList, so that method must run before this one.
+     * from the last successful getGroupApplicationList, so that method must run before this one;
+     * otherwise the call is answered with code 911 as well.
      */
     @JSMethod(uiThread = false)
     public void acceptGroupApplication(JSONObject params, JSCallback callback)
@@ -3453,6 +3454,10 @@ public class RYIM extends WXModule {
 
         String reason = params.getString("reason");
         int index = params.getIntValue("index");
+        if (mGroupApplicationList == null || index < 0 || index >= mGroupApplicationList.size()) {
+            callbackFail(callback, "index超出申请列表范围");
+            return;
+        }
 
         V2TIMGroupApplication v2TIMGroupApplication = mGroupApplicationList.get(index);
 
@@ -3483,6 +3488,10 @@ public class RYIM extends WXModule {
 
         String reason = params.getString("reason");
         int index = params.getIntValue("index");
+        if (mGroupApplicationList == null || index < 0 || index >= mGroupApplicationList.size()) {
+            callbackFail(callback, "index超出申请列表范围");
+            return;
+        }
 
         V2TIMGroupApplication v2TIMGroupApplication = mGroupApplicationList.get(index);
 
@@ -4321,14 +4330,14 @@ public class RYIM extends WXModule {
     }
 
     /**
-     * When the cached list is empty, the call is answered with code 911. index refers to the
-     * list from the last successful getFriendApplicationList, and type is mapped from the JS
-     * value.
+     * When the cached list is empty or not yet fetched, or index is outside it, the call is
+     * answered with code 911. index refers to the list from the last successful
+     * getFriendApplicationList, and type is mapped from the JS value.
      */
     @JSMethod(uiThread = false)
     public void acceptFriendApplication(JSONObject params, JSCallback callback)
     {
-        if (mTimFriendApplicationList.size() == 0) {
+        if (mTimFriendApplicationList == null || mTimFriendApplicationList.size() == 0) {
             callbackFail(callback, "好友申请列表为空");
             return;
         }
@@ -4339,6 +4348,10 @@ public class RYIM extends WXModule {
         }
 
         int index = params.getIntValue("index");
+        if (index < 0 || index >= mTimFriendApplicationList.size()) {
+            callbackFail(callback, "index超出申请列表范围");
+            return;
+        }
         V2TIMFriendApplication application = mTimFriendApplicationList.get(index);
 
         int type = params.getIntValue("type");
@@ -4368,7 +4381,7 @@ public class RYIM extends WXModule {
     @JSMethod(uiThread = false)
     public void refuseFriendApplication(JSONObject params, JSCallback callback)
     {
-        if (mTimFriendApplicationList.size() == 0) {
+        if (mTimFriendApplicationList == null || mTimFriendApplicationList.size() == 0) {
             callbackFail(callback, "好友申请列表为空");
             return;
         }
@@ -4379,6 +4392,10 @@ public class RYIM extends WXModule {
         }
 
         int index = params.getIntValue("index");
+        if (index < 0 || index >= mTimFriendApplicationList.size()) {
+            callbackFail(callback, "index超出申请列表范围");
+            return;
+        }
         V2TIMFriendApplication application = mTimFriendApplicationList.get(index);
 
         mTIMFriendshipManager.refuseFriendApplication(application, new V2TIMValueCallback<V2TIMFriendOperationResult>() {
@@ -4405,7 +4422,7 @@ public class RYIM extends WXModule {
     @JSMethod(uiThread = false)
     public void deleteFriendApplication(JSONObject params, JSCallback callback)
     {
-        if (mTimFriendApplicationList.size() == 0) {
+        if (mTimFriendApplicationList == null || mTimFriendApplicationList.size() == 0) {
             callbackFail(callback, "好友申请列表为空");
             return;
         }
@@ -4416,6 +4433,10 @@ public class RYIM extends WXModule {
         }
 
         int index = params.getIntValue("index");
+        if (index < 0 || index >= mTimFriendApplicationList.size()) {
+            callbackFail(callback, "index超出申请列表范围");
+            return;
+        }
         V2TIMFriendApplication application = mTimFriendApplicationList.get(index);
 
         mTIMFriendshipManager.deleteFriendApplication(application, new V2TIMCallback() {
