@@ -175,8 +175,6 @@ public class RYIM extends WXModule {
             mTIMFriendshipManager = V2TIMManager.getFriendshipManager();
             mTIMOfflinePushManager = V2TIMManager.getOfflinePushManager();
 
-            JSONObject result = new JSONObject();
-            result.put("status", ret);
             callbackSucc(callback, ret);
         } else {
             callbackFail(callback, "初始化失败");
